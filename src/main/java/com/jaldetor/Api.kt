@@ -24,7 +24,7 @@ import org.json.JSONObject
 object Api {
     private val JSON = "application/json; charset=utf-8".toMediaType()
     private val client = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build()
-    private val BASE = "https://app.pc-assistant.example/api"
+    private val BASE = BuildConfig.API_BASE
 
     /**
      * The token is sent only when scheme, host and port all match BASE; the path is not compared.

@@ -29,13 +29,12 @@ class ChatAdapter(
     private val onProofTap: (url: String) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = mutableListOf<ChatItem>()
+    /**
+     * The live backing list, not a snapshot.
+     */
+    val items = mutableListOf<ChatItem>()
 
     fun setItems(list: List<ChatItem>) { items.clear(); items.addAll(list); notifyDataSetChanged() }
-    /**
-     * Returns the live backing list, not a snapshot.
-     */
-    fun getItems(): List<ChatItem> = items
 
     /** Patch the command payload of the item with the matching id, then rebind. */
     fun updateCommand(cmd: JSONObject) {

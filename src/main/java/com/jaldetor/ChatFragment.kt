@@ -76,7 +76,7 @@ class ChatFragment : Fragment() {
     override fun onViewCreated(v: View, s: Bundle?) {
         adapter = ChatAdapter(
             lifecycleScope,
-            onCommandAction = { action, item, extra -> commandAction(action, item, extra) },
+            onAction = { action, item, extra -> commandAction(action, item, extra) },
             onProofTap = { url -> showFullProof(url) },
         )
         b.thread.layoutManager = LinearLayoutManager(requireContext())
@@ -146,7 +146,7 @@ class ChatFragment : Fragment() {
             val pc = Session.curPc() ?: return@setOnClickListener
             // The paid check comes before the online check, so Free users see the upgrade wall
             // even when the PC is offline.
-            if (!Session.isPaid) { upgradePrompt(requireActivity(), "Pro"); return@setOnClickListener }
+            if (!Session.isPaid()) { upgradePrompt(requireActivity(), "Pro"); return@setOnClickListener }
             if (!pc.optBoolean("online")) {
                 AlertDialog.Builder(requireContext())
                     .setMessage("PC \u1021\u103d\u1014\u103a\u101c\u102d\u102f\u1004\u103a\u1038 \u1019\u101b\u103e\u102d\u101e\u1031\u1038\u1015\u102b \u2014 \u1014\u1031\u102c\u1000\u103a\u1006\u102f\u1036\u1038 \u1019\u103c\u1004\u103a\u101b\u1010\u102c: " + pc.optString("last_seen_text", "—"))
@@ -165,7 +165,7 @@ class ChatFragment : Fragment() {
         }
         b.btnMic.setOnClickListener {
             // Voice command is a Pro feature — Free sees the upgrade wall.
-            if (!Session.isPaid) { upgradePrompt(requireActivity(), "Pro"); return@setOnClickListener }
+            if (!Session.isPaid()) { upgradePrompt(requireActivity(), "Pro"); return@setOnClickListener }
             val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                 putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 putExtra(RecognizerIntent.EXTRA_LANGUAGE, "my-MM")
@@ -374,7 +374,7 @@ class ChatFragment : Fragment() {
 
     // ---- secure password card ----
     fun openSecureCard(cmd: JSONObject) {
-        if (!Session.isPaid) { upgradePrompt(requireActivity(), "Pro"); return }
+        if (!Session.isPaid()) { upgradePrompt(requireActivity(), "Pro"); return }
         val id = cmd.optString("id")
         // A command stays in awaiting_password across many poll ticks. This check stops a new
         // dialog opening on each tick; secureCardFor is cleared only by Cancel or Send.

@@ -69,11 +69,11 @@ class CreateAccountActivity : AppCompatActivity() {
                     val r = Api.register(reg)
                     // optString gives an empty string for a missing token, so an absent token
                     // leaves the stored one unchanged.
-                    val t = r.optString("token"); if (t.isNotEmpty()) SecureStore.setToken(t)
+                    val t = r.optString("token"); if (t.isNotEmpty()) SecureStore.token = t
                     // Flag the fresh sign-up for the rest of the app.
                     getSharedPreferences("md_local", MODE_PRIVATE)
                         .edit().putBoolean("just_signed_up", true).apply()
-                    Session.setUser(r.optJSONObject("user"))
+                    Session.user = r.optJSONObject("user")
                     Session.persistUser()
                     // Load core data before leaving the auth screen.
                     refreshCore()

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 // ── small shared helpers for detail screens ─────
 
 /** Full-width body TextView with small vertical margins; muted text is grey. */
-private fun AppCompatActivity.bodyText(text: String, size: Float = 14f, muted: Boolean = false): TextView =
+fun AppCompatActivity.bodyText(text: String, size: Float = 14f, muted: Boolean = false): TextView =
     TextView(this).apply {
         this.text = text; textSize = size
         // Opaque ARGB grey; without the alpha byte the colour would be transparent.

@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
         // SecureStore is initialised before Session loads from it and before the token is read.
         SecureStore.init(this)
         Session.loadFromStore()
-        if (SecureStore.getToken() != null) {
+        if (SecureStore.token != null) {
             lifecycleScope.launch { refreshCore(); afterLoginRoute(this@LoginActivity) }
             return
         }
@@ -69,7 +69,7 @@ class LoginActivity : AppCompatActivity() {
                 try {
                     // The username is trimmed, but the password is sent exactly as typed.
                     val res = Api.login(b.etUsername.text.toString().trim(), b.etPassword.text.toString())
-                    SecureStore.setToken(res.optString("token")); Session.setUser(res.optJSONObject("user")); Session.persistUser()
+                    SecureStore.token = res.optString("token"); Session.user = res.optJSONObject("user"); Session.persistUser()
                     refreshCore(); afterLoginRoute(this@LoginActivity)
                 } catch (e: ApiException) {
                     // Both 400 and 401 show the fixed two-language credentials message; other
@@ -121,7 +121,7 @@ class LoginActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 try {
                     val res = Api.phoneVerify(phoneNumber, code)
-                    SecureStore.setToken(res.optString("token")); Session.setUser(res.optJSONObject("user")); Session.persistUser()
+                    SecureStore.token = res.optString("token"); Session.user = res.optJSONObject("user"); Session.persistUser()
                     phoneTimer?.cancel(); refreshCore(); afterLoginRoute(this@LoginActivity)
                 } catch (e: Exception) {
                     b.phoneCodeError.text = "Code မှားတယ် သို့မဟုတ် သက်တမ်း ကုန်သွားပါပြီ — ပြန်စစ်ပြီး ထပ်ရိုက်ပါ\nThat code is wrong or expired - check it and try again"

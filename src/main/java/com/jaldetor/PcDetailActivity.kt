@@ -45,7 +45,7 @@ class PcDetailActivity : AppCompatActivity() {
         b.btnCommand.setOnClickListener {
             // The PC is selected before MainActivity starts so the chat tab opens on it. finish()
             // keeps this screen off the back stack.
-            pc?.let { Session.setPcId(it.optString("id")) }
+            pc?.let { Session.pcId = it.optString("id") }
             startActivity(android.content.Intent(this, MainActivity::class.java).putExtra("tab", "chat"))
             finish()
         }
@@ -53,7 +53,7 @@ class PcDetailActivity : AppCompatActivity() {
         // View Live Screen: paid feature, works only while the PC is online.
         b.btnLive.setOnClickListener {
             val cur = pc ?: return@setOnClickListener
-            if (!Session.isPaid()) { upgradePrompt("Pro"); return@setOnClickListener }
+            if (!Session.isPaid()) { upgradePrompt(this, "Pro"); return@setOnClickListener }
             if (!cur.optBoolean("online")) {
                 AlertDialog.Builder(this)
                     .setMessage("PC အွန်လိုင်း မရှိသေးပါ — နောက်ဆုံး မြင်ရတာ: ${cur.optString("last_seen_text", "—")}")

@@ -30,7 +30,7 @@ class PcsFragment : Fragment() {
             // At the PC limit, show the upgrade prompt instead of starting setup.
             if (Session.pcs.size >= Session.pcLimit())
                 // A free tier is offered Pro, and every other tier is offered Max.
-                requireActivity().upgradePrompt(if (Session.tier() == "free") "Pro" else "Max")
+                upgradePrompt(requireActivity(), if (Session.tier() == "free") "Pro" else "Max")
             else startActivity(Intent(requireContext(), SetupActivity::class.java))
         }
         render()

@@ -20,9 +20,9 @@ import org.json.JSONObject
  */
 object SocialAuth {
     /** False until the Google client is registered → "still pending" message. */
-    fun googleConfigured() = false
+    fun googleConfigured() = BuildConfig.GOOGLE_CONFIGURED
     /** False until the Meta app is registered → "still pending" message. */
-    fun facebookConfigured() = false
+    fun facebookConfigured() = BuildConfig.FACEBOOK_CONFIGURED
 
     /** Google Sign-In via Credential Manager (One Tap). Exchanges the ID token. */
     suspend fun google(activity: Activity, scope: CoroutineScope, onDone: () -> Unit, onFail: (String) -> Unit) {
@@ -33,7 +33,7 @@ object SocialAuth {
         val cm = CredentialManager.create(activity)
         val option = GetGoogleIdOption.Builder()
             .setFilterByAuthorizedAccounts(false)
-            .setServerClientId("REPLACE_WITH_GOOGLE_WEB_CLIENT_ID") // web OAuth client id
+            .setServerClientId(BuildConfig.GOOGLE_WEB_CLIENT_ID) // web OAuth client id
             .build()
         val request = GetCredentialRequest.Builder().addCredentialOption(option).build()
         try {

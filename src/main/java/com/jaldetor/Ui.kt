@@ -8,20 +8,20 @@ import android.widget.TextView
 
 /** Refresh profile, PCs, subscription and config; if the stored PC is gone, fall back to the first remaining PC. */
 suspend fun refreshCore() {
-    try { val u = Api.me(); Session.setUser(u.optJSONObject("user") ?: u); Session.persistUser() } catch (_: Exception) {}
+    try { val u = Api.me(); Session.user = u.optJSONObject("user") ?: u; Session.persistUser() } catch (_: Exception) {}
     try {
         val a = Api.pcs().optJSONArray("pcs") ?: org.json.JSONArray()
-        Session.setPcs((0 until a.length()).map { a.getJSONObject(it) })
+        Session.pcs = (0 until a.length()).map { a.getJSONObject(it) }
     } catch (_: Exception) {}
-    try { Session.setSub(Api.subscription()) } catch (_: Exception) {}
-    try { Session.setConfig(Api.config()) } catch (_: Exception) {}
+    try { Session.sub = Api.subscription() } catch (_: Exception) {}
+    try { Session.config = Api.config() } catch (_: Exception) {}
     if (Session.pcs.none { it.optString("id") == Session.pcId }) {
         Session.pcId = Session.pcs.firstOrNull()?.optString("id")
     }
 }
 
 fun showErr(view: TextView, kind: String?) {
-    val p = Errors.pair(kind)
+    val p = Errors.pair(kind ?: "generic")
     view.text = "${p.first}\n${p.second}"; view.visibility = View.VISIBLE
 }
 
