@@ -288,8 +288,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def body(self):
-        n = int(self.headers.get("Content-Length") or 0)
-        return self.rfile.read(n) if n else b""
+        return self.raw
 
     def json_body(self):
         raw = self.body()
@@ -331,6 +330,9 @@ class Handler(BaseHTTPRequestHandler):
         self.route("DELETE")
 
     def route(self, method):
+        # The whole body is read first, so a call that ignores it leaves nothing on the connection.
+        n = int(self.headers.get("Content-Length") or 0)
+        self.raw = self.rfile.read(n) if n else b""
         url = urlparse(self.path)
         parts = [p for p in url.path.split("/") if p]
         try:

@@ -55,12 +55,13 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.mainContainer, frag)
             .commit()
-        mainBinding.bottomNav.selectedItemId = when (tab) {
+        // Checking the item marks the tab without calling the listener back into selectTab.
+        mainBinding.bottomNav.menu.findItem(when (tab) {
             "pcs" -> R.id.nav_pcs
             "plan" -> R.id.nav_plan
             "help" -> R.id.nav_help
             else -> R.id.nav_chat
-        }
+        }).isChecked = true
     }
 
     fun openChatAsk() {

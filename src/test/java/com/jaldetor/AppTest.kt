@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The stand-in server from stubs/, reached through a switchable local relay (for offline runs). */
 object StandIn {
     val console = mutableListOf<String>()
+    private val open = mutableListOf<Socket>()
+    /** While offline, the relay refuses every connection and drops the ones it carried. */
     @Volatile var offline = false
+        set(v) { field = v; if (v) synchronized(open) { open.forEach { runCatching { it.close() } }; open.clear() } }
     private var started = false
 
     fun ensure() {
@@ -45,6 +48,7 @@ object StandIn {
                 thread(isDaemon = true) {
                     try {
                         val server = Socket("127.0.0.1", port)
+                        synchronized(open) { open.add(client); open.add(server) }
                         thread(isDaemon = true) { runCatching { server.getInputStream().copyTo(client.getOutputStream()) }; client.close() }
                         runCatching { client.getInputStream().copyTo(server.getOutputStream()) }; server.close()
                     } catch (e: Exception) { client.close() }
