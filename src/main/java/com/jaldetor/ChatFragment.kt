@@ -178,6 +178,7 @@ class ChatFragment : Fragment() {
         }
 
         flushQueue()
+        arguments?.getString("photo")?.let { sendPhoto(Uri.parse(it)) }
     }
 
     // ---- lanes ----

@@ -3,7 +3,7 @@
  * collapsible FAQ entries, an Ask Jarvis button, a photo-picker button, a support contact line,
  * and buttons that start the About and Settings activities. The binding exists only between
  * onCreateView and onDestroyView, so all view work happens in that window. Navigation goes through
- * the host MainActivity, and a picked photo only switches the host to its chat tab.
+ * the host MainActivity, and a picked photo goes to its chat tab, which uploads it.
  */
 package com.jaldetor
 
@@ -73,8 +73,8 @@ class HelpFragment : Fragment() {
      */
     private val pickPhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
-            // Switch to the Chat tab once a photo has been picked.
-            (activity as? MainActivity)?.selectTab("chat")
+            // Switch to the Chat tab once a photo has been picked; the chat uploads it.
+            (activity as? MainActivity)?.openChat(Bundle().apply { putString("photo", uri.toString()) })
         }
     }
     /**

@@ -43,15 +43,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun selectTab(tab: String) {
-        // One fragment per tab key is kept and reused on later selections.
-        val frag = fragments.getOrPut(tab) {
-            when (tab) {
-                "pcs" -> PcsFragment()
-                "plan" -> PlanFragment()
-                "help" -> HelpFragment()
-                else -> ChatFragment()
-            }
-        }
+        // Each selection makes a new fragment, kept per tab key: a fragment that replace() has
+        // destroyed would come back without its activity-result launchers.
+        val frag = when (tab) {
+            "pcs" -> PcsFragment()
+            "plan" -> PlanFragment()
+            "help" -> HelpFragment()
+            else -> ChatFragment()
+        }.also { fragments[tab] = it }
         supportFragmentManager.beginTransaction()
             .replace(R.id.mainContainer, frag)
             .commit()
@@ -64,9 +63,11 @@ class MainActivity : AppCompatActivity() {
         }).isChecked = true
     }
 
-    fun openChatAsk() {
-        // Selecting first puts the chat fragment in the map before askLane is called.
+    fun openChatAsk() = openChat(Bundle().apply { putString("lane", "ask") })
+
+    /** Opens the chat tab with arguments its new fragment reads once its view exists. */
+    fun openChat(args: Bundle) {
         selectTab("chat")
-        (fragments["chat"] as? ChatFragment)?.askLane()
+        fragments["chat"]?.arguments = args
     }
 }

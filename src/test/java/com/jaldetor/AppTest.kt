@@ -87,8 +87,9 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the main looper's clock run on while the calls to the stand-in finish. */
     fun waitUntil(what: String, cond: () -> Boolean) {
-        repeat(400) { idle(); if (cond()) return; Thread.sleep(25) }
+        repeat(400) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); if (cond()) return; Thread.sleep(25) }
         fail("timed out waiting for $what")
     }
 
