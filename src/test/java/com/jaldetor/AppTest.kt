@@ -105,7 +105,7 @@ abstract class AppTest {
     /** Every visible text under a view, one per line. */
     fun texts(v: View): String = when {
         !v.isShown -> ""
-        v is ViewGroup -> (0 until v.childCount).joinToString("\n") { texts(v.getChildAt(it)) }
+        v is ViewGroup -> (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString("\n")
         v is TextView -> v.text.toString()
         else -> ""
     }
