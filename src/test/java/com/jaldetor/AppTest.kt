@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jaldetor.stubs.KeystoreStandIn
-import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
@@ -134,12 +133,4 @@ abstract class AppTest {
 
     /** Pairs one of the stand-in's PCs (windows, offline or mac) with the code it printed. */
     fun pair(kind: String = "windows") = runBlocking { Api.pair(StandIn.pairingCode(kind)); refreshCore() }
-
-    fun shot(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bmp = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bmp))
-        File("target/shots").mkdirs()
-        File("target/shots/$name.png").outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }
