@@ -166,6 +166,8 @@ class ChatTest : AppTest() {
         paid()
         main.view<View>(R.id.btnLive).performClick()
         assertTrue(shadowOf(dialog()).message.contains("2 days ago"))
+        main.send("ping home")
+        main.waitThread("Queued — PC အွန်လိုင်း မရှိသေးပါ")
         pair("windows"); Session.pcId = Session.pcs.last().optString("id")
         main = launch(MainActivity::class.java); paid()
         main.view<View>(R.id.btnLive).performClick()
