@@ -29,9 +29,7 @@ class ChatAdapter(
     private val onProofTap: (url: String) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    /**
-     * The live backing list, not a snapshot.
-     */
+    /** The live backing list, not a snapshot. */
     val items = mutableListOf<ChatItem>()
 
     fun setItems(list: List<ChatItem>) { items.clear(); items.addAll(list); notifyDataSetChanged() }
