@@ -42,7 +42,7 @@ def api_level(folder):
     return int(m.group(1)) if m else 0
 
 
-def rewrite_values(text, macros):
+def rewrite_values(text):
     text = re.sub(r"<id name=\"([^\"]+)\"\s*/>", r'<item type="id" name="\1"/>', text)
     text = re.sub(r"<id name=\"([^\"]+)\"\s*>\s*</id>", r'<item type="id" name="\1"/>', text)
     text = re.sub(r"<macro name=\"[^\"]+\">[^<]*</macro>", "", text)
@@ -94,7 +94,7 @@ def copy_res(src, dest):
             with open(s, encoding="utf-8") as fh:
                 text = fh.read()
             if folder.startswith("values"):
-                text = rewrite_values(text, macros)
+                text = rewrite_values(text)
             else:
                 text = re.sub(r"\"@id/", "\"@+id/", text)
             with open(d, "w", encoding="utf-8") as fh:

@@ -571,7 +571,6 @@ class Handler(BaseHTTPRequestHandler):
         elif (method, what) == ("POST", "cancel") and c["state"] not in TERMINAL:
             set_state(c, "cancelled")
         elif (method, what) == ("POST", "clarify") and c["state"] == "clarifying":
-            c["chosen"] = self.json_body().get("option", "")
             advance(c, "clarify")
         elif (method, what) == ("POST", "secure-password") and c["state"] == "awaiting_password":
             b = self.json_body()
