@@ -375,12 +375,13 @@ class ChatFragment : Fragment() {
 
     // ---- secure password card ----
     fun openSecureCard(cmd: JSONObject) {
-        if (!Session.isPaid()) { upgradePrompt(requireActivity(), "Pro"); return }
         val id = cmd.optString("id")
         // A command stays in awaiting_password across many poll ticks. This check stops a new
-        // dialog opening on each tick; secureCardFor is cleared only by Cancel or Send.
+        // dialog or upgrade prompt opening on each tick; secureCardFor is cleared only by Cancel
+        // or Send.
         if (secureCardFor == id) return
         secureCardFor = id
+        if (!Session.isPaid()) { upgradePrompt(requireActivity(), "Pro"); return }
         val dl = DialogSecurePasswordBinding.inflate(layoutInflater)
         val target = cmd.optString("password_target", "the login")
         val pcname = Session.curPc()?.optString("name") ?: ""

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.jaldetor.databinding.ActivityLiveBinding
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class LiveActivity : AppCompatActivity() {
@@ -120,7 +121,8 @@ class LiveActivity : AppCompatActivity() {
         running = false
         // Drops any pending poll so no new request starts after the screen is gone.
         handler.removeCallbacksAndMessages(null)
-        lifecycleScope.launch {
+        // lifecycleScope is already cancelled here, so the stop call runs outside it.
+        GlobalScope.launch {
             try {
                 Api.liveStop(pcId)
             } catch (_: Exception) {}

@@ -107,9 +107,12 @@ class PcDetailActivity : AppCompatActivity() {
                 val p = perms.getJSONObject(i)
                 val row = android.widget.LinearLayout(this).apply {
                     orientation = android.widget.LinearLayout.HORIZONTAL
-                    addView(bodyText(p.optString("name")))
-                    if (p.optBoolean("granted")) addView(bodyText("✓ Granted"))
+                    addView(bodyText(p.optString("name")).apply {
+                        layoutParams = android.widget.LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                    })
+                    if (p.optBoolean("granted")) addView(bodyText("✓ Granted").apply { layoutParams.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT })
                     else addView(bodyBtn("Open This Setting").apply {
+                        layoutParams.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
                         setOnClickListener {
                             val link = p.optString("deep_link")
                             // An empty deep link makes the button do nothing. A link no app can

@@ -143,12 +143,15 @@ class ChatTest : AppTest() {
     }
 
     @Test fun securePasswordCardFreeThenPaid() {
-        val main = chat()
+        var main = chat()
         main.send("login to mail.example")
         waitUntil("upgrade") { dialog()?.isShowing == true }
         assertEquals("Upgrade to Pro", upgradeOffered())
-        dialog()!!.dismiss()
+        val prompt = dialog()!!.apply { dismiss() }
+        repeat(60) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(25) }
+        assertTrue("one prompt for the waiting command", prompt === dialog())
         paid()
+        main = launch(MainActivity::class.java)
         waitUntil("card") { dialog()?.findViewById<View>(R.id.spTarget) != null }
         val card = dialog()!!
         card.findViewById<EditText>(R.id.spPassword)!!.setText("s3cret")
@@ -173,7 +176,8 @@ class ChatTest : AppTest() {
         main.view<View>(R.id.btnLive).performClick()
         val intent = nextStarted()!!
         assertEquals("Office-PC", intent.getStringExtra("pc_name"))
-        val live = launch(LiveActivity::class.java, intent)
+        val screen = org.robolectric.Robolectric.buildActivity(LiveActivity::class.java, intent).setup()
+        val live = screen.get()
         waitUntil("frame") { live.view<android.widget.TextView>(R.id.liveLatency).text.startsWith("Latency ≈") }
         StandIn.offline = true
         Thread.sleep(3200)
@@ -182,6 +186,9 @@ class ChatTest : AppTest() {
         live.view<View>(R.id.btnResetZoom).performClick()
         live.view<View>(R.id.btnBackChat).performClick()
         assertTrue(live.isFinishing)
+        StandIn.offline = false
+        screen.destroy()
+        waitUntil("live view stopped") { runBlocking { Api.fetchBitmap(Api.liveFramePath(Session.pcId!!)) } == null }
     }
 
     @Test fun cameraHelpUploadsEvenAfterSwitchingTabs() {

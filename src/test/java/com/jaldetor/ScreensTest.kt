@@ -43,7 +43,8 @@ class ScreensTest : AppTest() {
         assertTrue(d.view<TextView>(R.id.pcMeta).text.endsWith(" · Agent v1.4.2"))
         val perms = texts(d.view(R.id.permCard))
         assertTrue(perms, perms.contains("Accessibility\n✓ Granted") && perms.contains("Screen Recording\nOpen This Setting"))
-        button(d.view(R.id.permCard), "Open This Setting").performClick()
+        assertTrue(button(d.view(R.id.permCard), "✓ Granted").width > 0)
+        button(d.view(R.id.permCard), "Open This Setting").apply { assertTrue(width > 0) }.performClick()
         assertTrue(nextStarted()!!.dataString!!.endsWith("Privacy_ScreenCapture"))
 
         d.view<EditText>(R.id.etRename).setText(" Mac Mini ")
@@ -155,7 +156,7 @@ class ScreensTest : AppTest() {
         }
         val vault = launch(VaultActivity::class.java)
         waitUntil("entry") { texts(vault.window.decorView).contains("shop.example · Office-PC") }
-        button(vault.window.decorView, "Delete").performClick()
+        button(vault.window.decorView, "Delete").apply { assertTrue(width > 0) }.performClick()
         waitUntil("deleted") { !texts(vault.window.decorView).contains("shop.example") }
         assertEquals(0, runBlocking { Api.vault() }.getJSONArray("entries").length())
 
