@@ -86,9 +86,11 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the main looper's clock run on while the calls to the stand-in finish. */
+    /** Lets the main looper's clock run on by a tenth of a second while the calls to the stand-in finish. */
+    fun tick() { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(25) }
+
     fun waitUntil(what: String, cond: () -> Boolean) {
-        repeat(400) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); if (cond()) return; Thread.sleep(25) }
+        repeat(400) { tick(); if (cond()) return }
         fail("timed out waiting for $what")
     }
 

@@ -148,7 +148,7 @@ class ChatTest : AppTest() {
         waitUntil("upgrade") { dialog()?.isShowing == true }
         assertEquals("Upgrade to Pro", upgradeOffered())
         val prompt = dialog()!!.apply { dismiss() }
-        repeat(60) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(25) }
+        repeat(60) { tick() }
         assertTrue("one prompt for the waiting command", prompt === dialog())
         paid()
         main = launch(MainActivity::class.java)
