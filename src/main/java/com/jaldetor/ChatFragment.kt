@@ -189,8 +189,6 @@ class ChatFragment : Fragment() {
         paint(b.laneAuto, l == "auto"); paint(b.laneCommand, l == "command"); paint(b.laneAsk, l == "ask")
     }
 
-    fun askLane() = setLane("ask")
-
     private fun renderHead() {
         val pc = Session.curPc()
         b.pcPick.text = (pc?.optString("name") ?: "No PC") + " ▾"
