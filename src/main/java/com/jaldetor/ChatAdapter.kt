@@ -118,6 +118,8 @@ class ChatAdapter(
             // proof: thumbnail (tap to open) + proof text when done, or "proof missing"
             val proofUrl = c.optString("proof_url")
             val proofText = c.optString("proof_text")
+            // The view keeps the URL of its current item, so a fetch that ends after a rebind is dropped.
+            b.cmdProof.tag = proofUrl
             if (state == "done") {
                 if (proofUrl.isNotEmpty()) {
                     b.cmdProof.visibility = View.VISIBLE
@@ -126,7 +128,7 @@ class ChatAdapter(
                     // The fetch result touches a view, so the scope must run on the main thread.
                     scope.launch {
                         val bmp = Api.fetchBitmap(proofUrl)
-                        if (bmp != null) b.cmdProof.setImageBitmap(bmp)
+                        if (bmp != null && b.cmdProof.tag == proofUrl) b.cmdProof.setImageBitmap(bmp)
                     }
                     b.cmdProof.setOnClickListener { onProofTap(proofUrl) }
                 } else b.cmdProof.visibility = View.GONE

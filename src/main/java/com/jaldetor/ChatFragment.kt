@@ -393,12 +393,13 @@ class ChatFragment : Fragment() {
             val pw = dl.spPassword.text.toString()
             val save = dl.spSave.isChecked
             lifecycleScope.launch {
-                // Errors are ignored. The dialog closes, the system line is added and polling
-                // resumes whether or not the request succeeded.
-                try { Api.securePassword(id, pw, save, target) } catch (_: Exception) {}
+                // The dialog closes and polling resumes whether or not the request succeeded; the
+                // system line says which, and a command still waiting opens the card again.
+                var line = "Password filled via Secure Card"
+                try { Api.securePassword(id, pw, save, target) } catch (e: ApiException) { line = Errors.line(e.kind) }
                 dl.spPassword.text.clear(); secureCardFor = null
                 dialog.dismiss()
-                addLocal(JSONObject().put("author", "system").put("body", "Password filled via Secure Card"))
+                addLocal(JSONObject().put("author", "system").put("body", line))
                 pollCommand(id)
             }
         }

@@ -7,8 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import com.jaldetor.databinding.ActivityForgotBinding
 import kotlinx.coroutines.launch
 
-/** "Forgot your passphrase?" screen. Sends the entered e-mail to the server; the same
- *  confirmation line is shown regardless, not only when we know it succeeded. */
+/** "Forgot your passphrase?" screen. Sends the entered e-mail to the server; the confirmation
+ *  line is shown once the server has taken the request, and a failed request shows its error. */
 class ForgotActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityForgotBinding
@@ -19,11 +19,12 @@ class ForgotActivity : AppCompatActivity() {
         setContentView(binding.root)
         binding.btnSend.setOnClickListener {
             lifecycleScope.launch {
-                // Every exception is dropped, so a lost connection ends the same way as success.
                 // The e-mail is only trimmed, not otherwise checked.
-                try { Api.forgot(binding.etEmail.text.toString().trim()) } catch (_: Exception) {}
-                // Shown after the call returns or fails. Each further tap sends the request again.
-                binding.doneLine.visibility = View.VISIBLE
+                try {
+                    Api.forgot(binding.etEmail.text.toString().trim())
+                    // Each further tap sends the request again.
+                    binding.doneLine.visibility = View.VISIBLE
+                } catch (e: ApiException) { toastErr(this@ForgotActivity, e.kind) }
             }
         }
     }

@@ -41,10 +41,10 @@ class LiveActivity : AppCompatActivity() {
             }
         })
 
-        // Consume move/up events so the pinch gesture is not interrupted
+        // Consume down/move/up events so the pinch gesture reaches this view and is not interrupted
         liveBinding.liveImage.setOnTouchListener { _, ev ->
             scaleDetector.onTouchEvent(ev)
-            ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_MOVE
+            ev.actionMasked == MotionEvent.ACTION_DOWN || ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_MOVE
         }
         liveBinding.btnResetZoom.setOnClickListener {
             scale = 1f

@@ -194,6 +194,12 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // The code's countdown touches this screen's views, so it ends with the screen.
+        phoneTimer?.cancel()
+        super.onDestroy()
+    }
+
     // Hands the activity result to the Facebook callback used by SocialAuth.facebook.
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -34,10 +34,10 @@ class PcDetailActivity : AppCompatActivity() {
                 try {
                     val res = Api.renamePc(cur.optString("id"), b.etRename.text.toString().trim())
                     // The old object is kept when the response has no "pc". On a failed call the
-                    // exception is swallowed and the old name stays on screen.
+                    // old name stays on screen and the error is shown.
                     res.optJSONObject("pc")?.let { pc = it }
                     refreshCore(); render()
-                } catch (_: Exception) {}
+                } catch (e: ApiException) { toastErr(this@PcDetailActivity, e.kind) }
             }
         }
 
@@ -73,10 +73,11 @@ class PcDetailActivity : AppCompatActivity() {
                 .setMessage("ဒီ PC ကို ဖြုတ်ရင် ဒီ PC ကနေ ချက်ချင်း ချိတ်ဆက်မှု ပြတ်သွားပါမယ်။ ပြန်ချိတ်ချင်ရင် ကုဒ် အသစ်နဲ့ ပြန်ချိတ်ရပါမယ်။")
                 .setPositiveButton("Disconnect") { _, _ ->
                     lifecycleScope.launch {
-                        try { Api.revokePc(cur.optString("id")) } catch (_: Exception) {}
-                        // Both calls run even when revoke throws, so the screen refreshes and
-                        // closes whether or not the server call succeeded.
-                        refreshCore(); finish()
+                        try {
+                            Api.revokePc(cur.optString("id"))
+                            // The screen refreshes and closes only once the server has revoked the PC.
+                            refreshCore(); finish()
+                        } catch (e: ApiException) { toastErr(this@PcDetailActivity, e.kind) }
                     }
                 }
                 .setNegativeButton("Cancel", null).show()

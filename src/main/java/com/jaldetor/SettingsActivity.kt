@@ -52,7 +52,7 @@ class SettingsActivity : AppCompatActivity() {
             AlertDialog.Builder(this@SettingsActivity)
                 .setMessage("Chat မှတ်တမ်း အားလုံးကို ဖျက်မှာလား?")
                 .setPositiveButton("Delete History") { _, _ ->
-                    lifecycleScope.launch { try { Api.deleteHistory() } catch (_: Exception) {} }
+                    lifecycleScope.launch { try { Api.deleteHistory() } catch (e: ApiException) { toastErr(this@SettingsActivity, e.kind) } }
                 }.setNegativeButton("Cancel", null).show()
         } })
         body.addView(bodyBtn("Sign Out").apply { setOnClickListener {
@@ -67,7 +67,8 @@ class SettingsActivity : AppCompatActivity() {
             AlertDialog.Builder(this@SettingsActivity)
                 .setMessage("အကောင့် ဖျက်ရင် သင့်မှတ်တမ်း အားလုံးလည်း အတူတူ ပျက်သွားပါတယ် — နောက်မှာ ကျန်ထားတာ မရှိပါ။")
                 .setPositiveButton("Delete Account") { _, _ ->
-                    lifecycleScope.launch { try { Api.deleteAccount() } catch (_: Exception) {}; signOut() }
+                    // The device is signed out only once the server has deleted the account.
+                    lifecycleScope.launch { try { Api.deleteAccount(); signOut() } catch (e: ApiException) { toastErr(this@SettingsActivity, e.kind) } }
                 }.setNegativeButton("Cancel", null).show()
         } })
     }

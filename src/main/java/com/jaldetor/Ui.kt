@@ -2,9 +2,11 @@ package com.jaldetor
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 /** Refresh profile, PCs, subscription and config; if the stored PC is gone, fall back to the first remaining PC. */
 suspend fun refreshCore() {
@@ -24,6 +26,9 @@ fun showErr(view: TextView, kind: String?) {
     val p = Errors.pair(kind ?: "generic")
     view.text = "${p.first}\n${p.second}"; view.visibility = View.VISIBLE
 }
+
+/** A failed request's error lines as a toast, on screens without an error line of their own. */
+fun toastErr(context: Context, kind: String) = Toast.makeText(context, Errors.line(kind), Toast.LENGTH_LONG).show()
 
 /** Upgrade dialog for a feature that needs a higher tier; the button opens the Plan tab. */
 fun upgradePrompt(activity: Activity, featureTier: String = "Pro") {

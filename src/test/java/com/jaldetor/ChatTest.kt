@@ -8,6 +8,8 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import android.speech.RecognizerIntent
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -17,6 +19,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,28 @@ class ChatTest : AppTest() {
         return started.intent
     }
 
+    /** Two fingers put on a view and spread apart, sent through its window as the touch screen would. */
+    private fun pinchOut(v: View) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val cx = at[0] + v.width / 2f
+        val cy = at[1] + v.height / 2f
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        var t = 0L
+        fun send(action: Int, fingers: Int, half: Float) {
+            val coords = Array(fingers) { i -> MotionEvent.PointerCoords().apply { x = if (i == 0) cx - half else cx + half; y = cy; pressure = 1f; size = 1f } }
+            t += 20
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(0, t, action, fingers, props, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 1, 60f)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 2, 60f)
+        for (half in 80..180 step 20) send(MotionEvent.ACTION_MOVE, 2, half.toFloat())
+        send(MotionEvent.ACTION_POINTER_UP or second, 2, 180f)
+        send(MotionEvent.ACTION_UP, 1, 180f)
+    }
+
+    private fun ImageView.zoom() = FloatArray(9).also { imageMatrix.getValues(it) }[android.graphics.Matrix.MSCALE_X]
+
     @Test fun threadLoadsAndDraftSurvivesRestart() {
         signUp(); runBlocking { Api.send(JSONObject().put("lane", "ask").put("text", "earlier question?")) }
         var main = launch(MainActivity::class.java)
@@ -70,6 +95,16 @@ class ChatTest : AppTest() {
         waitUntil("thumbnail") { proof.drawable != null }
         proof.performClick()
         waitUntil("full proof") { (dialog()?.findViewById<View>(android.R.id.custom) as? android.view.ViewGroup)?.getChildAt(0) is ImageView }
+
+        main.send("delete temp files")
+        main.waitThread("Confirm — Really")
+        val list = main.view<RecyclerView>(R.id.thread)
+        val cards = list.adapter as ChatAdapter
+        val holder = list.findContainingViewHolder(proof)!!
+        cards.bindViewHolder(holder, cards.items.indexOfFirst { it.command?.optString("state") == "done" })
+        cards.bindViewHolder(holder, cards.items.indexOfFirst { it.command?.optString("state") == "awaiting_confirm" })
+        repeat(20) { tick() }
+        assertNull("a proof for the card this row showed before", (proof.drawable as android.graphics.drawable.BitmapDrawable).bitmap)
     }
 
     @Test fun commandCardStatesAndActions() {
@@ -179,6 +214,10 @@ class ChatTest : AppTest() {
         val screen = org.robolectric.Robolectric.buildActivity(LiveActivity::class.java, intent).setup()
         val live = screen.get()
         waitUntil("frame") { live.view<android.widget.TextView>(R.id.liveLatency).text.startsWith("Latency ≈") }
+        val image = live.view<ImageView>(R.id.liveImage)
+        val fit = image.zoom()
+        pinchOut(image)
+        assertTrue("zoomed in from $fit", image.zoom() > fit * 1.2f)
         StandIn.offline = true
         Thread.sleep(3200)
         waitUntil("stall line") { live.view<View>(R.id.liveStall).isShown }

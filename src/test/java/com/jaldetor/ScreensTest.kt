@@ -12,11 +12,13 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w400dp-h2400dp")
 class ScreensTest : AppTest() {
@@ -25,6 +27,7 @@ class ScreensTest : AppTest() {
     private fun startedName() = nextStarted()?.component?.shortClassName?.removePrefix(".")
     private fun dialogView() = dialog()!!.window!!.decorView
     private fun clickDialog(which: Int) { dialog()!!.getButton(which).performClick(); idle() }
+    private fun waitOfflineToast() = waitUntil("the offline line") { ShadowToast.getTextOfLatestToast() == Errors.line("offline") }
 
     @Test fun pcsListDetailRenameCommandPermissionsAndDisconnect() {
         signUp()
@@ -60,6 +63,12 @@ class ScreensTest : AppTest() {
         assertTrue(d.isFinishing)
 
         val d2 = launch(PcDetailActivity::class.java, Intent(app, PcDetailActivity::class.java).putExtra("pc_id", Session.pcId))
+        StandIn.offline = true
+        d2.view<View>(R.id.btnRevoke).performClick()
+        clickDialog(AlertDialog.BUTTON_POSITIVE)
+        waitOfflineToast()
+        assertFalse(d2.isFinishing)
+        StandIn.offline = false
         d2.view<View>(R.id.btnRevoke).performClick()
         clickDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil("gone") { d2.isFinishing }
@@ -156,6 +165,11 @@ class ScreensTest : AppTest() {
         }
         val vault = launch(VaultActivity::class.java)
         waitUntil("entry") { texts(vault.window.decorView).contains("shop.example · Office-PC") }
+        StandIn.offline = true
+        button(vault.window.decorView, "Delete").performClick()
+        waitOfflineToast()
+        assertTrue(texts(vault.window.decorView).contains("shop.example"))
+        StandIn.offline = false
         button(vault.window.decorView, "Delete").apply { assertTrue(width > 0) }.performClick()
         waitUntil("deleted") { !texts(vault.window.decorView).contains("shop.example") }
         assertEquals(0, runBlocking { Api.vault() }.getJSONArray("entries").length())
@@ -188,6 +202,14 @@ class ScreensTest : AppTest() {
     }
 
     @Test fun signOutSignOutEverywhereAndDeleteAccountEndAtLogin() {
+        signUp()
+        val kept = launch(SettingsActivity::class.java)
+        StandIn.offline = true
+        button(kept.view(R.id.simpleBody), "Delete Account").performClick()
+        clickDialog(AlertDialog.BUTTON_POSITIVE)
+        waitOfflineToast()
+        assertFalse(kept.isFinishing); assertNotNull(SecureStore.token)
+        StandIn.offline = false
         signOutWith("Sign Out", false)
         signOutWith("Sign Out Everywhere", false)
         val gone = signOutWith("Delete Account", true)
