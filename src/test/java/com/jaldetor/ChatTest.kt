@@ -103,7 +103,7 @@ class ChatTest : AppTest() {
         val holder = list.findContainingViewHolder(proof)!!
         cards.bindViewHolder(holder, cards.items.indexOfFirst { it.command?.optString("state") == "done" })
         cards.bindViewHolder(holder, cards.items.indexOfFirst { it.command?.optString("state") == "awaiting_confirm" })
-        repeat(20) { tick() }
+        repeat(20) { Thread.sleep(25); idle() }
         assertNull("a proof for the card this row showed before", (proof.drawable as android.graphics.drawable.BitmapDrawable).bitmap)
     }
 
