@@ -61,7 +61,8 @@ class SettingsActivity : AppCompatActivity() {
             lifecycleScope.launch { try { Api.logout() } catch (_: Exception) {}; signOut() }
         } })
         body.addView(bodyBtn("Sign Out Everywhere").apply { setOnClickListener {
-            lifecycleScope.launch { try { Api.signOutEverywhere() } catch (_: Exception) {}; signOut() }
+            // The other devices' sessions end only when the server says so, so a failure keeps this one signed in.
+            lifecycleScope.launch { try { Api.signOutEverywhere(); signOut() } catch (e: ApiException) { toastErr(this@SettingsActivity, e.kind) } }
         } })
         body.addView(bodyBtn("Delete Account", true).apply { setOnClickListener {
             AlertDialog.Builder(this@SettingsActivity)

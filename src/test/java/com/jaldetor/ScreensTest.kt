@@ -205,10 +205,13 @@ class ScreensTest : AppTest() {
         signUp()
         val kept = launch(SettingsActivity::class.java)
         StandIn.offline = true
-        button(kept.view(R.id.simpleBody), "Delete Account").performClick()
-        clickDialog(AlertDialog.BUTTON_POSITIVE)
-        waitOfflineToast()
-        assertFalse(kept.isFinishing); assertNotNull(SecureStore.token)
+        for ((label, confirm) in listOf("Sign Out Everywhere" to false, "Delete Account" to true)) {
+            ShadowToast.reset()
+            button(kept.view(R.id.simpleBody), label).performClick()
+            if (confirm) clickDialog(AlertDialog.BUTTON_POSITIVE)
+            waitOfflineToast()
+            assertFalse(label, kept.isFinishing); assertNotNull(SecureStore.token)
+        }
         StandIn.offline = false
         signOutWith("Sign Out", false)
         signOutWith("Sign Out Everywhere", false)
