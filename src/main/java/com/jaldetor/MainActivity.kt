@@ -32,8 +32,8 @@ class MainActivity : AppCompatActivity() {
     private fun showUpdateResultIfAny() {
         val prefs = getSharedPreferences("md_local", MODE_PRIVATE)
         val pending = prefs.getString("pending_update_version", null) ?: return
-        // The flag is cleared only when it equals "1.0.0"; any other value stays stored.
-        if (pending != "1.0.0") return
+        // The flag is cleared only when it equals this build's version; any other value stays stored.
+        if (pending != BuildConfig.VERSION_NAME) return
         prefs.edit().remove("pending_update_version").apply()
         // Posted to run after the fragment commit; the line shows only if the chat fragment has
         // been created.

@@ -17,7 +17,7 @@ object UpdateHelper {
     /** Non-null = the config names a version other than this build's. Null = none or the same. */
     fun newerVersionAvailable(): String? {
         val latest = Session.config?.optString("latest_android_version").orEmpty()
-        if (latest.isEmpty() || latest == "1.0.0") return null
+        if (latest.isEmpty() || latest == BuildConfig.VERSION_NAME) return null
         return latest
     }
 
