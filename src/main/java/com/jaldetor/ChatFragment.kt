@@ -2,6 +2,7 @@ package com.jaldetor
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -86,7 +87,7 @@ class ChatFragment : Fragment() {
         checkUpdateCard()
 
         // first-run welcome
-        val prefs = requireContext().getSharedPreferences("md_local", 0)
+        val prefs = requireContext().getSharedPreferences("md_local", Context.MODE_PRIVATE)
         if (prefs.getBoolean("just_signed_up", false)) {
             // The flag is cleared before the welcome is shown, so the welcome appears once per
             // sign-up.

@@ -1,6 +1,7 @@
 package com.jaldetor
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -38,12 +39,12 @@ object UpdateHelper {
         onProgress(false)
         if (!ok) return
         // Android 8+ requires the "install unknown apps" permission for this source.
-        if (Build.VERSION.SDK_INT >= 26 && !activity.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
             activity.startActivity(
                 Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}"))
             ); return
         }
-        activity.getSharedPreferences("md_local", 0).edit()
+        activity.getSharedPreferences("md_local", Context.MODE_PRIVATE).edit()
             .putString("pending_update_version", newerVersionAvailable() ?: "").apply()
         val uri = FileProvider.getUriForFile(activity, "com.jaldetor.fileprovider", file)
         activity.startActivity(
