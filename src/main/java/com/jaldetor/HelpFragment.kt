@@ -48,20 +48,20 @@ class HelpFragment : Fragment() {
             r.addView(t); r.addView(d)
         }
         // Ask Jarvis opens the chat screen
-        val annObtn = actionBtn("💬 Ask Jarvis", primary = true)
+        val askBtn = actionBtn("💬 Ask Jarvis", primary = true)
         // The safe cast makes the tap do nothing if the host is not MainActivity.
-        annObtn.setOnClickListener { (activity as? MainActivity)?.openChatAsk() }
-        r.addView(annObtn)
+        askBtn.setOnClickListener { (activity as? MainActivity)?.openChatAsk() }
+        r.addView(askBtn)
         // Camera Help
-        val cambtn = actionBtn("📷 Camera Help")
-        cambtn.setOnClickListener { pickPhoto.launch("image/*") }
-        r.addView(cambtn)
+        val cameraBtn = actionBtn("📷 Camera Help")
+        cameraBtn.setOnClickListener { pickPhoto.launch("image/*") }
+        r.addView(cameraBtn)
         r.addView(rowText("PC မှာ ပြဿနာ တွေ့ရင် ဓာတ်ပုံ ရိုက်ပို့လိုက်ပါ — တစ်ဆင့်ချင်း ကူညီပေးပါမယ်", muted = true))
         // Contact
         r.addView(rowTitle("Support"))
         // A null config, a missing key or an empty value all fall back to the built-in address.
-        val cnt = Session.config?.optString("support_contact").takeIf { !it.isNullOrEmpty() } ?: "help@contact.example"
-        r.addView(rowText(cnt))
+        val contact = Session.config?.optString("support_contact").takeIf { !it.isNullOrEmpty() } ?: "help@contact.example"
+        r.addView(rowText(contact))
         // Info
         r.addView(actionBtn("About / Your Protection").apply { setOnClickListener { startActivity(Intent(requireContext(), AboutActivity::class.java)) } })
         r.addView(actionBtn("Settings").apply { setOnClickListener { startActivity(Intent(requireContext(), SettingsActivity::class.java)) } })

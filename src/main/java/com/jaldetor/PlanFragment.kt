@@ -191,10 +191,10 @@ class PlanFragment : Fragment() {
                 // A reference already in the receipt history is refused before submitting.
                 val subObj = Session.sub
                 if (subObj != null) {
-                    val rArr = subObj.optJSONArray("receipts")
+                    val receipts = subObj.optJSONArray("receipts")
                     // Compared against the trimmed input, the same value that is submitted.
-                    val dup = (0 until (rArr?.length() ?: 0)).any {
-                        rArr!!.getJSONObject(it).optString("txn_ref") == txnRef.text.toString().trim()
+                    val dup = (0 until (receipts?.length() ?: 0)).any {
+                        receipts!!.getJSONObject(it).optString("txn_ref") == txnRef.text.toString().trim()
                     }
                     if (dup) { err.text = "ဒီ ref ကို တင်ပြီးသားပါ"; return@setOnClickListener }
                 }
