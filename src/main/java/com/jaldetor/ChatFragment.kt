@@ -77,7 +77,7 @@ class ChatFragment : Fragment() {
     override fun onViewCreated(v: View, s: Bundle?) {
         adapter = ChatAdapter(
             lifecycleScope,
-            onAction = { action, item, extra -> commandAction(action, item, extra) },
+            onAction = { action, item, choice -> commandAction(action, item, choice) },
             onProofTap = { url -> showFullProof(url) },
         )
         b.thread.layoutManager = LinearLayoutManager(requireContext())
@@ -276,10 +276,9 @@ class ChatFragment : Fragment() {
                     loadMessages()
                 }
             } catch (e: ApiException) {
-                val gate = e.data
                 // A 402 status or a "gate" key in the error data shows the upgrade wall. The tier
                 // falls back to "Pro" when gate_tier is missing or empty.
-                if (e.status == 402 || gate?.has("gate") == true) {
+                if (e.status == 402 || e.data?.has("gate") == true) {
                     val tier = e.data?.optString("gate_tier")?.ifEmpty { null } ?: "Pro"
                     upgradePrompt(requireActivity(), tier)
                 } else if (e.kind == "offline") {
@@ -354,7 +353,7 @@ class ChatFragment : Fragment() {
         handler.postDelayed({ tick() }, 1200)
     }
 
-    private fun commandAction(action: String, item: ChatItem, extra: String?) {
+    private fun commandAction(action: String, item: ChatItem, choice: String?) {
         val cmd = item.command ?: return
         val id = cmd.optString("id")
         lifecycleScope.launch {
@@ -362,7 +361,7 @@ class ChatFragment : Fragment() {
                 when (action) {
                     "confirm" -> Api.confirm(id)
                     "cancel" -> Api.cancelCmd(id)
-                    "clarify" -> Api.clarify(id, extra ?: "")
+                    "clarify" -> Api.clarify(id, choice ?: "")
                     "retry" -> { sendText(item.msg.optString("body"), "command"); return@launch }
                 }
             } catch (_: Exception) {}

@@ -41,7 +41,7 @@ object SocialAuth {
             val idToken = GoogleIdTokenCredential.createFrom(result.credential.data).idToken
             exchange(activity, scope,
                 { Api.googleToken(idToken) }, { (t, p) -> Api.googleLink(t, p) }, onDone, onFail)
-        } catch (e: androidx.credentials.exceptions.GetCredentialException) {
+        } catch (e: GetCredentialException) {
             onFail("Google sign-in was cancelled or failed — ပြန်စမ်းကြည့်ပါ")
         }
     }
